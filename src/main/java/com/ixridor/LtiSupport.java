@@ -1,5 +1,6 @@
 package com.ixridor;
 
+import blackboard.blti.consumer.BLTIConsumer;
 import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
@@ -312,7 +313,7 @@ public class LtiSupport {
 	
 	public String get(String uri, Map parameters) {
 
-		Consumer consumer = Util.getConsumer(_courseIdString, _contentIdString, 
+		BLTIConsumer consumer = Util.getConsumer(_courseIdString, _contentIdString, 
 				_user, _isInstructor, _email, uri, parameters, _serverName, "GET");
 		
 		String element = Util.get(consumer.getParameters(), uri);

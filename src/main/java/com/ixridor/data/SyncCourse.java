@@ -10,7 +10,7 @@ import blackboard.persist.impl.mapping.annotation.RefersTo;
 import blackboard.persist.impl.mapping.annotation.Table;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
-@Table("ixridor_sync_course")
+@Table("WA_SYNC_COURSE")
 public class SyncCourse extends AbstractIdentifiable {
 
 	public static final DataType DATA_TYPE = new DataType(SyncCourse.class);
