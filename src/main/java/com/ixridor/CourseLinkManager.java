@@ -111,7 +111,7 @@ public class CourseLinkManager {
 		try {
 
 			Response response = IxriDorClient.instance().listUnlinkedCourses(
-					externalCourseId, role);
+					role, externalCourseId);
 
 			if (response.getCode() < 200 || response.getCode() >= 300) {
 				return "";
@@ -131,7 +131,7 @@ public class CourseLinkManager {
 		boolean success = true;
 		try {
 			Response response = IxriDorClient.instance().unlinkCourse(
-					externalCourseId, externalUserId);
+					externalUserId, externalCourseId);
 
 			if (response.getCode() < 200 || response.getCode() >= 300) {
 				success = false;
@@ -151,7 +151,7 @@ public class CourseLinkManager {
 		Response response;
 		try {
 			response = IxriDorClient.instance().linkCourse(externalUserId,
-					ixriDorCourseId, externalCourseId, externalSectionId);
+					externalCourseId, ixriDorCourseId, externalSectionId);
 
 			if (response.getCode() < 200 || response.getCode() >= 300) {
 				success = false;
