@@ -56,4 +56,13 @@ class UtilTest {
 				files.get(0).getAccessUrl());
 		assertTrue(files.get(2).getRemoveUrl().startsWith("<a href='RemoveLog.jsp?filename=20261201080000-SyncWatcher.log'"));
 	}
+
+	@Test
+	void removingALogDeletesItAndAMissingNameGivesFalse() throws Exception {
+		File log = new File(Util.getLogDirectory(), "20261204110000-SyncCourseThread.log");
+		log.createNewFile();
+		assertTrue(Util.removeFile(log.getName()));
+		assertFalse(log.exists());
+		assertFalse(Util.removeFile(log.getName()));
+	}
 }

@@ -4,12 +4,122 @@ package standin;
 import blackboard.db.ConnectionManager;
 import blackboard.platform.config.ConfigurationService;
 
+import com.ixridor.B2Context;
+import com.ixridor.CourseLinkManager;
+import com.ixridor.GradesManager;
+import com.ixridor.LogFile;
+import com.ixridor.LtiSupport;
+import com.ixridor.RosterManager;
+import com.ixridor.Settings;
+import com.ixridor.SyncCourseManager;
+import com.ixridor.SyncWatcher;
+import com.ixridor.TestConnection;
+import com.ixridor.Util;
+import com.ixridor.dao.SyncCourseDAO;
+import com.ixridor.data.SyncCourse;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.util.Calendar;
+import java.util.TimeZone;
 
+import org.springframework.mock.web.MockHttpServletRequest;
+
+import standin.ixridor.IxriDorService;
+
+/**
+ * Run with bb.home naming the Blackboard home folder (default target/bb-home). Each job of the
+ * Building Block is called once, as Blackboard's pages would, and its result printed.
+ */
 public class BlackboardExample {
+
+	public static void main(String[] args) throws Exception {
+		prepareHome("9.1.201410.160373");
+		loadDataSet();
+		IxriDorService service = IxriDorService.start(0, "example-key", "example-secret", new File("stubs/ixridor-data.json"));
+		File outbox = new File(new ConfigurationService().getBlackboardDir(), "outbox");
+		int mailsBefore = outbox.exists() ? outbox.list().length : 0;
+		try {
+			// The admin's settings page.
+			Settings settings = Settings.getInstance();
+			settings.setService(service.getUrl().replaceAll("/$", ""));
+			settings.setKey("example-key");
+			settings.setSecret("example-secret");
+			settings.setInstructorRoles("P");
+			settings.setStudentRoles("S");
+			settings.setAutoSyncProcessUser("instructor1");
+			settings.setAutoSyncHour("hour" + Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY));
+			settings.setAutoSyncEnabled("true");
+			settings.persist();
+			print(1, "settings", "service " + Settings.getInstance().getService() + ", auto-sync " + Settings.getInstance().getAutoSyncHour());
+			print(2, "test connection", TestConnection.test("administrator"));
+			print(3, "outbound LTI", TestConnection.getOutboundLti("administrator"));
+
+			LtiSupport instructor = new LtiSupport(page("instructor1", "_1_1"));
+			print(4, "launch as instructor", instructor.getRoles() + " -> " + instructor.launch());
+			print(4, "launch as student", new LtiSupport(page("student1", "_1_1")).launch());
+			LtiSupport guest = new LtiSupport(page("guest1", "_1_1"));
+			print(4, "launch as guest", "no access " + guest.isNoAccess() + " -> " + guest.getNoAccessURL());
+			print(6, "unlinked courses", CourseLinkManager.listUnlinkedCourses("_1_1", "instructor1"));
+			print(5, "link CHEM101 to IxriDor course 101", instructor.linkCourse("101", "1001"));
+			print(7, "unlink CHEM101", CourseLinkManager.unlinkCourse("_1_1", "instructor1"));
+			print(5, "relinkCourse.jsp", CourseLinkManager.linkCourse("101", "instructor1", "_1_1", "1001"));
+			LtiSupport history = new LtiSupport(page("instructor1", "_2_1"));
+			print(8, "create IxriDor course from HIST200", history.createCourse(CourseLinkManager.getJSON("instructor1", "Instructor",
+					"_2_1", history.getCourseTitle(), history.getCourseDescription(), "Fall", "2026", "2026-09-01", "2026-12-20", "10")));
+			String roster = RosterManager.getRosterForCourseId("_1_1");
+			print(9, "roster", roster + " -> " + instructor.rosterSync(roster));
+			String grades = instructor.getGrades();
+			print(10, "grades", grades + " -> " + GradesManager.putGrades("_1_1", grades));
+			print(11, "courses to migrate", instructor.getCoursesToMigrate() + " -> " + instructor.migrateCourse("90"));
+			print(12, "signed GET of the terms", instructor.get(Settings.getInstance().getTermsUrl(), null) + " success " + instructor.isSuccess());
+
+			SyncCourseManager.addCourse("CHEM101");
+			SyncCourseManager.addCourse("HIST200");
+			SyncCourseManager.toggleGrades("_2_1");
+			print(13, "auto-sync list", SyncCourseManager.loadAll().size() + " courses, HIST200 roster/grades "
+					+ SyncCourseManager.loadByCourseId("_2_1").getIncludeRoster() + "/" + SyncCourseManager.loadByCourseId("_2_1").getIncludeGrades());
+			for (SyncCourse sc : new SyncCourseDAO().loadAll()) {
+				print(14, "mapped DAO", sc.getCourseCode() + " " + sc.getIncludeRoster() + "/" + sc.getIncludeGrades());
+			}
+			File csv = new File(Util.getUploadDir(), "autosync.csv");
+			Files.writeString(csv.toPath(), "course,roster,grades\nHIST200,y,y\n");
+			print(15, "CSV upload", SyncCourseManager.upload(csv));
+
+			SyncWatcher.startRunning();
+			for (int i = 0; i < 300 && (outbox.list() == null || outbox.list().length == mailsBefore); i++) {
+				Thread.sleep(100);
+			}
+			SyncWatcher.stopRunning();
+			print(16, "nightly auto-sync", "mails in outbox " + outbox.list().length + ", auto-sync enabled " + Settings.getInstance().getAutoSyncEnabled());
+			for (LogFile log : Util.getLogFiles(new B2Context(page("administrator", null)))) {
+				print(17, "log history", log.getTypeString() + " " + log.getDateString() + " " + log.getAccessUrl());
+			}
+			print(18, "noAccess.jsp link", guest.getBackWithErrorURL("No access"));
+			print(19, "helpers", "isBb90 " + Util.isBb90() + ", prefix " + Util.getExtensionPrefix() + ", IE "
+					+ Util.isInternetExplorer(page("student1", null)) + ", community " + Util.isCommunityEngagementInstance()
+					+ ", clean " + Util.cleanString("<b>Café</b>") + ", quotes " + Util.encodeDoubleQuote("say \"hi\""));
+		} finally {
+			service.stop();
+		}
+	}
+
+	private static MockHttpServletRequest page(String userName, String courseId) {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/webapps/wa-ixridor-bb_bb60/launch.jsp");
+		request.setRemoteUser(userName);
+		request.addHeader("referer", "http://localhost/webapps/blackboard/execute/launcher?type=Course");
+		request.addHeader("User-Agent", "Mozilla/5.0 (X11; Linux x86_64)");
+		if (courseId != null) {
+			request.addParameter("course_id", courseId);
+		}
+		return request;
+	}
+
+	private static void print(int job, String what, Object result) {
+		System.out.println("[job " + job + "] " + what + ": " + result);
+	}
 
 	private static final String[] DATA_SET = {
 		"DELETE FROM course_main", "DELETE FROM users", "DELETE FROM course_users", "DELETE FROM course_contents",

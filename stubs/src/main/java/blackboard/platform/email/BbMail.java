@@ -10,7 +10,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Sending writes the message, and a copy of each attachment, to a new folder under outbox/ in the home folder. */
+/** Sending writes the message, and a copy of each attachment, to a new folder under outbox/ in the home folder,
+ * which appears there whole. */
 public class BbMail {
 	private String _from;
 	private String _subject;
@@ -45,13 +46,16 @@ public class BbMail {
 		if (_from == null || _to.isEmpty()) {
 			throw new IOException("A message needs a sender and a recipient");
 		}
-		File outbox = new File(new ConfigurationService().getBlackboardDir(), "outbox");
-		File folder = new File(outbox, System.currentTimeMillis() + "-" + System.nanoTime());
+		File home = new ConfigurationService().getBlackboardDir();
+		String name = System.currentTimeMillis() + "-" + System.nanoTime();
+		File folder = new File(home, "outbox-sending/" + name);
 		folder.mkdirs();
 		String text = "From: " + _from + "\nTo: " + String.join(", ", _to) + "\nSubject: " + _subject + "\n\n" + _body + "\n";
 		Files.write(new File(folder, "message.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
 		for (File f : _attachments) {
 			Files.copy(f.toPath(), new File(folder, f.getName()).toPath());
 		}
+		new File(home, "outbox").mkdirs();
+		Files.move(folder.toPath(), new File(home, "outbox/" + name).toPath());
 	}
 }
