@@ -49,13 +49,18 @@ class IxriDorJobsTest {
 	}
 
 	private void saveSecret(String secret) throws Exception {
+		settings(service, secret).persist();
+	}
+
+	/** The admin settings that point the building block at the stand-in service; not yet saved. */
+	static Settings settings(IxriDorService service, String secret) {
 		Settings s = Settings.getInstance();
 		s.setService(service.getUrl());
 		s.setKey("key1");
 		s.setSecret(secret);
 		s.setInstructorRoles("P");
 		s.setStudentRoles("S");
-		s.persist();
+		return s;
 	}
 
 	private static LtiSupport lti(String userName) {

@@ -30,7 +30,7 @@ class SyncCourseManagerTest {
 		BlackboardExample.loadDataSet();
 	}
 
-	private static String flags(String courseId) {
+	static String flags(String courseId) {
 		SyncCourse2 sc = SyncCourseManager.loadByCourseId(courseId);
 		return sc.getIncludeRoster() + sc.getIncludeGrades();
 	}

@@ -42,8 +42,8 @@ class UploadTest {
 	@Test
 	void aGoodFileUpdatesTheFlagsOfListedCourses() throws Exception {
 		String log = upload("course,roster,grades\nCHEM101,n,Y\nHIST200,,n\n", true);
-		assertEquals("ny", SyncCourseManager.loadByCourseId("_1_1").getIncludeRoster() + SyncCourseManager.loadByCourseId("_1_1").getIncludeGrades());
-		assertEquals("yn", SyncCourseManager.loadByCourseId("_2_1").getIncludeRoster() + SyncCourseManager.loadByCourseId("_2_1").getIncludeGrades());
+		assertEquals("ny", SyncCourseManagerTest.flags("_1_1"));
+		assertEquals("yn", SyncCourseManagerTest.flags("_2_1"));
 		assertTrue(log.contains("Course CHEM101 Include in roster? false Include in grades? true"), log);
 	}
 
