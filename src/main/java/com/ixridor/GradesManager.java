@@ -69,7 +69,7 @@ public class GradesManager {
 					JSONObject userJson = (JSONObject) usersArray.get(j);
 					String userId = userJson.getString("id");
 
-					Util.unencodeDoubleQuote(userId);
+					userId = Util.unencodeDoubleQuote(userId);
 					String grade = userJson.getString("score");
 					if (grade != null && grade.length() > 0) {
 						try {
@@ -143,7 +143,7 @@ public class GradesManager {
 					JSONObject userJson = (JSONObject) usersArray.get(j);
 					String userId = userJson.getString("id");
 
-					Util.unencodeDoubleQuote(userId);
+					userId = Util.unencodeDoubleQuote(userId);
 					String grade = userJson.getString("score");
 
 					boolean userExists = false;
@@ -183,7 +183,7 @@ public class GradesManager {
 								if (s != null) { // update the score
 
 									String oldGrade = s.getGrade();
-									if (!oldGrade.equals(grade)) {
+									if (!grade.equals(oldGrade)) {
 										s.setGrade(grade);
 										scorePersist.persist(s);
 									}
@@ -241,6 +241,7 @@ public class GradesManager {
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		AssignmentIdManager.addLineitemIdForAssignmentId(assignmentId,

@@ -37,7 +37,8 @@ public class LtiSupport {
 	/**
 	 * These fields are filled once by the constructor and never reassigned later, except
 	 * _isSuccess. Any step that throws leaves the remaining fields at these defaults, because the
-	 * constructor catches every Exception.
+	 * constructor catches every Exception; only _isNoAccess is set to true before the membership
+	 * lookup.
 	 */
 	private String _courseIdString = null;
 	private Id _courseId = null; 
@@ -132,7 +133,9 @@ public class LtiSupport {
                 // Get course membership for the current user and determine role
                 if (_user != null) {
 	                // Role flags come from the user's membership in this particular course, not
-	                // from any system-wide role.
+	                // from any system-wide role. Access is denied until a membership is found, so
+	                // a user with none in this course is blocked.
+	                _isNoAccess = true;
 	                CourseMembership crsmem = crsmemLoader.loadByCourseAndUserId(_courseId, _user.getId());
 	                CourseMembership.Role role = crsmem.getRole();
 	            	_isInstructor = Util.isInstructor(role);

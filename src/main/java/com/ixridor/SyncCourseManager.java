@@ -325,6 +325,7 @@ public class SyncCourseManager {
 
 			} catch (Throwable t) {
 				t.printStackTrace();
+				return false;
 			} finally {
 
 				try {
@@ -372,6 +373,7 @@ public class SyncCourseManager {
 
 			} catch (Throwable t) {
 				t.printStackTrace();
+				return false;
 			} finally {
 
 				try {
@@ -519,6 +521,9 @@ public class SyncCourseManager {
 	public static boolean toggleRoster(String courseId) {
 
 		SyncCourse2 sc = SyncCourseManager.loadByCourseId(courseId);
+		if (sc == null) {
+			return false;
+		}
 
 		if (sc.getIncludeRoster().equals("y")) {
 			return SyncCourseManager.update(courseId, "n",
@@ -538,6 +543,9 @@ public class SyncCourseManager {
 	public static boolean toggleGrades(String courseId) {
 
 		SyncCourse2 sc = SyncCourseManager.loadByCourseId(courseId);
+		if (sc == null) {
+			return false;
+		}
 
 		if (sc.getIncludeGrades().equals("y")) {
 			return SyncCourseManager.update(courseId, sc.getIncludeRoster(),
@@ -593,6 +601,7 @@ public class SyncCourseManager {
 
 		File logf = SyncCourseManager.getLogFile();
 		String logfile = logf.getAbsolutePath();
+		CSVReader reader = null;
 
 		try {
 
@@ -609,7 +618,7 @@ public class SyncCourseManager {
 
 			Vector<String> courseCodes = new Vector<String>();
 
-			CSVReader reader = new CSVReader(new FileReader(fs));
+			reader = new CSVReader(new FileReader(fs));
 
 			String nextLine[];
 
@@ -690,7 +699,7 @@ public class SyncCourseManager {
 						iG = "y";
 					}
 
-					update(wbri.getCourseIdString(), iR, iG);
+					isValid = update(wbri.getCourseIdString(), iR, iG);
 				}
 
 			}
@@ -698,12 +707,14 @@ public class SyncCourseManager {
 		} catch (Exception e) {
 			logWriter.println("Exception in thread: " + e.getMessage());
 			e.printStackTrace();
+			isValid = false;
 		}
 
 		try {
 			logWriter.println("End " + Calendar.getInstance().getTime());
 			logWriter.flush();
 			logWriter.close();
+			reader.close();
 		} catch (Exception e) {
 		}
 

@@ -60,7 +60,7 @@ public class Util {
 
     private static final String LOG_PATH = "logs" + File.separator + "ixridor";
 
-    public static boolean _isSuccess = false;
+    public static final ThreadLocal<Boolean> _isSuccess = ThreadLocal.withInitial(() -> false);
 
     /**
      * A null input gives "", and if encoding fails the input comes back unchanged. UTF-8 form
@@ -174,10 +174,10 @@ public class Util {
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
             String currenttime = sdf.format(new Date());
 
-            BufferedWriter output = new BufferedWriter(new FileWriter(logFile, true));
-            output.write(currenttime + " " + message + "\n");
-            output.flush();
-            output.close();
+            try (BufferedWriter output = new BufferedWriter(new FileWriter(logFile, true))) {
+                output.write(currenttime + " " + message + "\n");
+                output.flush();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -308,16 +308,17 @@ public class Util {
     }
 
     public static boolean isSuccess() {
-        return _isSuccess;
+        return _isSuccess.get();
     }
 
     /**
      * Sends entries as a query string in list order and returns the body, or null on any failure.
-     * The result is also recorded in the static _isSuccess, which every caller shares.
+     * The result is also recorded in _isSuccess, which each thread keeps for itself.
      */
     public static String get(List<Map.Entry<String, String>> errorPropsMap, String ixridorEndpoint) {
         Settings settings = Settings.getInstance();
         boolean isDebug = settings.getLoggingLevel().equals("detailed");
+        HttpURLConnection http = null;
         try {
             if (isDebug) {
                 System.out.println("getting...");
@@ -343,7 +344,7 @@ public class Util {
             URL url = new URL(buf.toString());
             System.out.println("query " + buf.toString());
             URLConnection connection = url.openConnection();
-            HttpURLConnection http = (HttpURLConnection) connection;
+            http = (HttpURLConnection) connection;
             http.setRequestMethod("GET");
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("accept", "application/json");
@@ -354,8 +355,8 @@ public class Util {
             System.out.println("response to get " + http.getResponseCode());
 
             // This is set before the body is read. If reading then fails, null is returned and
-            // this flag is left as set.
-            _isSuccess = (http.getResponseCode() == 200) ? true : false;
+            // this flag is cleared.
+            _isSuccess.set((http.getResponseCode() == 200) ? true : false);
 
             StringBuffer sb = new StringBuffer();
             try {
@@ -370,6 +371,7 @@ public class Util {
                     ex.printStackTrace();
                 }
                 http.disconnect();
+                _isSuccess.set(false);
                 return null;
             }
 
@@ -377,8 +379,11 @@ public class Util {
             return sb.toString();
         } catch (Throwable e) {
             System.out.println(e.getMessage());
+            if (http != null) {
+                http.disconnect();
+            }
         }
-        _isSuccess = false;
+        _isSuccess.set(false);
         return null;
     }
 

@@ -64,9 +64,13 @@ class IxriDorJobsTest {
 	}
 
 	private static LtiSupport lti(String userName) {
+		return lti(userName, "_1_1");
+	}
+
+	private static LtiSupport lti(String userName, String courseId) {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/launch.jsp");
 		request.setRemoteUser(userName);
-		request.addParameter("course_id", "_1_1");
+		request.addParameter("course_id", courseId);
 		request.addHeader("referer", REFERER);
 		return new LtiSupport(request);
 	}
@@ -96,6 +100,7 @@ class IxriDorJobsTest {
 		assertTrue(guest.isNoAccess());
 		assertEquals("noAccess.jsp?url=" + Util.encode(REFERER), guest.getNoAccessURL());
 		assertEquals(REFERER + "&inline_receipt_message=No+access", guest.getBackWithErrorURL("No access"));
+		assertTrue(lti("student2", "_2_1").isNoAccess());
 	}
 
 	@Test

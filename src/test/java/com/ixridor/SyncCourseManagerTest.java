@@ -69,6 +69,7 @@ class SyncCourseManagerTest {
 		assertFalse(SyncCourseManager.update("_1_1", "y", "Y"));
 		assertFalse(SyncCourseManager.update("1", "y", "y"));
 		assertNull(SyncCourseManager.loadByCourseId("_1' OR '1'='1_1"));
+		assertFalse(SyncCourseManager.deleteByCourseId("_x1_1"));
 		assertTrue(SyncCourseManager.loadAll().isEmpty());
 	}
 

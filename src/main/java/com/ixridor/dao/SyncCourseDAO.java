@@ -33,8 +33,8 @@ public class SyncCourseDAO extends SimpleDAO<SyncCourse> {
 	
 	public List<SyncCourse> loadAll() {
 		SimpleSelectQuery query = new SimpleSelectQuery(getDAOSupport().getMap());
-		// Only rows with crsmain_pk1 set, the column behind SyncCourse.courseId.
-		query.addNotNullWhere("crsmain_pk1");
+		// Only rows with SyncCourse.courseId (column crsmain_pk1) set.
+		query.addNotNullWhere("courseId");
 		
 		return getDAOSupport().loadList(query) ;
 	}

@@ -39,6 +39,9 @@ public class SyncCourse2 {
 
 	public void setCourseId(Id courseId) {
 		_courseId = courseId;
+		_courseCode = null;
+		_courseTitle = null;
+		_courseIdString = null;
 	}
 
 	public String getCourseCode() {

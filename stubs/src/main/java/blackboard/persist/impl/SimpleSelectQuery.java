@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A SELECT on the table of a mapped class; conditions name a mapped field or its column. */
+/** A SELECT on the table of a mapped class; conditions name a mapped field, as the host's query does. */
 public class SimpleSelectQuery {
 	private final Class<?> _map;
 	private final StringBuilder _where = new StringBuilder();
@@ -38,7 +38,7 @@ public class SimpleSelectQuery {
 	private String column(String name) {
 		for (Field f : _map.getDeclaredFields()) {
 			Column c = f.getAnnotation(Column.class);
-			if (c != null && (f.getName().equals(name) || c.value().equalsIgnoreCase(name))) {
+			if (c != null && f.getName().equals(name)) {
 				return c.value();
 			}
 		}
