@@ -31,7 +31,7 @@ class SyncWatcherTest {
 		}
 		IxriDorService service = IxriDorService.start(0, "key1", "secret1", new File("stubs/ixridor-data.json"));
 		try {
-			Settings s = IxriDorJobsTest.settings(service, "secret1");
+			Settings s = IxriDorCallsTest.settings(service, "secret1");
 			s.setAutoSyncProcessUser("instructor1");
 			s.setAutoSyncEnabled("true");
 			s.setAutoSyncHour("hour" + Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY));

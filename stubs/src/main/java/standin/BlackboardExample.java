@@ -30,7 +30,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import standin.ixridor.IxriDorService;
 
 /**
- * Run with bb.home naming the Blackboard home folder (default target/bb-home). Each job of the
+ * Run with bb.home naming the Blackboard home folder (default target/bb-home). Each part of the
  * Building Block is called once, as Blackboard's pages would, and its result printed.
  */
 public class BlackboardExample {
@@ -53,52 +53,52 @@ public class BlackboardExample {
 			settings.setAutoSyncHour("hour" + Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY));
 			settings.setAutoSyncEnabled("true");
 			settings.persist();
-			print(1, "settings", "service " + Settings.getInstance().getService() + ", auto-sync " + Settings.getInstance().getAutoSyncHour());
-			print(2, "test connection", TestConnection.test("administrator"));
-			print(3, "outbound LTI", TestConnection.getOutboundLti("administrator"));
+			print("settings", "service " + Settings.getInstance().getService() + ", auto-sync " + Settings.getInstance().getAutoSyncHour());
+			print("test connection", TestConnection.test("administrator"));
+			print("outbound LTI", TestConnection.getOutboundLti("administrator"));
 
 			LtiSupport instructor = new LtiSupport(page("instructor1", "_1_1"));
-			print(4, "launch as instructor", instructor.getRoles() + " -> " + instructor.launch());
-			print(4, "launch as student", new LtiSupport(page("student1", "_1_1")).launch());
+			print("launch as instructor", instructor.getRoles() + " -> " + instructor.launch());
+			print("launch as student", new LtiSupport(page("student1", "_1_1")).launch());
 			LtiSupport guest = new LtiSupport(page("guest1", "_1_1"));
-			print(4, "launch as guest", "no access " + guest.isNoAccess() + " -> " + guest.getNoAccessURL());
-			print(6, "unlinked courses", CourseLinkManager.listUnlinkedCourses("_1_1", "instructor1"));
-			print(5, "link CHEM101 to IxriDor course 101", instructor.linkCourse("101", "1001"));
-			print(7, "unlink CHEM101", CourseLinkManager.unlinkCourse("_1_1", "instructor1"));
-			print(5, "relinkCourse.jsp", CourseLinkManager.linkCourse("101", "instructor1", "_1_1", "1001"));
+			print("launch as guest", "no access " + guest.isNoAccess() + " -> " + guest.getNoAccessURL());
+			print("unlinked courses", CourseLinkManager.listUnlinkedCourses("_1_1", "instructor1"));
+			print("link CHEM101 to IxriDor course 101", instructor.linkCourse("101", "1001"));
+			print("unlink CHEM101", CourseLinkManager.unlinkCourse("_1_1", "instructor1"));
+			print("relinkCourse.jsp", CourseLinkManager.linkCourse("101", "instructor1", "_1_1", "1001"));
 			LtiSupport history = new LtiSupport(page("instructor1", "_2_1"));
-			print(8, "create IxriDor course from HIST200", history.createCourse(CourseLinkManager.getJSON("instructor1", "Instructor",
+			print("create IxriDor course from HIST200", history.createCourse(CourseLinkManager.getJSON("instructor1", "Instructor",
 					"_2_1", history.getCourseTitle(), history.getCourseDescription(), "Fall", "2026", "2026-09-01", "2026-12-20", "10")));
 			String roster = RosterManager.getRosterForCourseId("_1_1");
-			print(9, "roster", roster + " -> " + instructor.rosterSync(roster));
+			print("roster", roster + " -> " + instructor.rosterSync(roster));
 			String grades = instructor.getGrades();
-			print(10, "grades", grades + " -> " + GradesManager.putGrades("_1_1", grades));
-			print(11, "courses to migrate", instructor.getCoursesToMigrate() + " -> " + instructor.migrateCourse("90"));
-			print(12, "signed GET of the terms", instructor.get(Settings.getInstance().getTermsUrl(), null) + " success " + instructor.isSuccess());
+			print("grades", grades + " -> " + GradesManager.putGrades("_1_1", grades));
+			print("courses to migrate", instructor.getCoursesToMigrate() + " -> " + instructor.migrateCourse("90"));
+			print("signed GET of the terms", instructor.get(Settings.getInstance().getTermsUrl(), null) + " success " + instructor.isSuccess());
 
 			SyncCourseManager.addCourse("CHEM101");
 			SyncCourseManager.addCourse("HIST200");
 			SyncCourseManager.toggleGrades("_2_1");
-			print(13, "auto-sync list", SyncCourseManager.loadAll().size() + " courses, HIST200 roster/grades "
+			print("auto-sync list", SyncCourseManager.loadAll().size() + " courses, HIST200 roster/grades "
 					+ SyncCourseManager.loadByCourseId("_2_1").getIncludeRoster() + "/" + SyncCourseManager.loadByCourseId("_2_1").getIncludeGrades());
 			for (SyncCourse sc : new SyncCourseDAO().loadAll()) {
-				print(14, "mapped DAO", sc.getCourseCode() + " " + sc.getIncludeRoster() + "/" + sc.getIncludeGrades());
+				print("mapped DAO", sc.getCourseCode() + " " + sc.getIncludeRoster() + "/" + sc.getIncludeGrades());
 			}
 			File csv = new File(Util.getUploadDir(), "autosync.csv");
 			Files.writeString(csv.toPath(), "course,roster,grades\nHIST200,y,y\n");
-			print(15, "CSV upload", SyncCourseManager.upload(csv));
+			print("CSV upload", SyncCourseManager.upload(csv));
 
 			SyncWatcher.startRunning();
 			for (int i = 0; i < 300 && (outbox.list() == null || outbox.list().length == mailsBefore); i++) {
 				Thread.sleep(100);
 			}
 			SyncWatcher.stopRunning();
-			print(16, "nightly auto-sync", "mails in outbox " + outbox.list().length + ", auto-sync enabled " + Settings.getInstance().getAutoSyncEnabled());
+			print("nightly auto-sync", "mails in outbox " + outbox.list().length + ", auto-sync enabled " + Settings.getInstance().getAutoSyncEnabled());
 			for (LogFile log : Util.getLogFiles(new B2Context(page("administrator", null)))) {
-				print(17, "log history", log.getTypeString() + " " + log.getDateString() + " " + log.getAccessUrl());
+				print("log history", log.getTypeString() + " " + log.getDateString() + " " + log.getAccessUrl());
 			}
-			print(18, "noAccess.jsp link", guest.getBackWithErrorURL("No access"));
-			print(19, "helpers", "isBb90 " + Util.isBb90() + ", prefix " + Util.getExtensionPrefix() + ", IE "
+			print("noAccess.jsp link", guest.getBackWithErrorURL("No access"));
+			print("helpers", "isBb90 " + Util.isBb90() + ", prefix " + Util.getExtensionPrefix() + ", IE "
 					+ Util.isInternetExplorer(page("student1", null)) + ", community " + Util.isCommunityEngagementInstance()
 					+ ", clean " + Util.cleanString("<b>Café</b>") + ", quotes " + Util.encodeDoubleQuote("say \"hi\""));
 		} finally {
@@ -117,8 +117,8 @@ public class BlackboardExample {
 		return request;
 	}
 
-	private static void print(int job, String what, Object result) {
-		System.out.println("[job " + job + "] " + what + ": " + result);
+	private static void print(String what, Object result) {
+		System.out.println(what + ": " + result);
 	}
 
 	private static final String[] DATA_SET = {

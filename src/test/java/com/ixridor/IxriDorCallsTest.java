@@ -29,7 +29,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import standin.BlackboardExample;
 import standin.ixridor.IxriDorService;
 
-class IxriDorJobsTest {
+class IxriDorCallsTest {
 
 	private static final String REFERER = "http://bb.example.edu/webapps/blackboard/course?id=1";
 
