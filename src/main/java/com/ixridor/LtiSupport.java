@@ -81,9 +81,9 @@ public class LtiSupport {
         
         try {
 
-        	// Debug is on only for the exact value "detailed", the same as
-        	// Settings.LOGGING_DETAILED. Each getInstance() call reads the stored config again.
-        	_debug = Settings.getInstance().getLoggingLevel().equals("detailed");
+        	// Debug is on only for the exact value Settings.LOGGING_DETAILED. Each getInstance()
+        	// call reads the stored config again.
+        	_debug = Settings.getInstance().getLoggingLevel().equals(Settings.LOGGING_DETAILED);
         	
         	_refererURL = request.getHeader("referer");
         	// This is a relative page link that carries the encoded referer, so the no-access page

@@ -126,9 +126,10 @@ public class Util {
     }
 
     /**
-     * Files are grouped by name suffix into type 0, 1 or 2, and any other file is skipped. Names
-     * are sorted ascending and walked from the end, so the list is in descending name order. Any
-     * failure gives an empty list, including a null log directory, which makes list() throw.
+     * Files are grouped by name suffix into the three LogFile types, and any other file is
+     * skipped. Names are sorted ascending and walked from the end, so the list is in descending
+     * name order. Any failure gives an empty list, including a null log directory, which makes
+     * list() throw.
      */
     public static List<LogFile> getLogFiles(B2Context ctx) {
         try {
@@ -140,11 +141,11 @@ public class Util {
                 String iname = send[i];
                 File file = new File(logs, iname);
                 if (iname.endsWith("-SyncWatcher.log")) {
-                    fileList.add(new LogFile(file, 0, ctx));
+                    fileList.add(new LogFile(file, LogFile.FILE_TYPE_LOG_SYNC_WATCHER, ctx));
                 } else if(iname.endsWith("-SyncCourseThread.log")) {
-                    fileList.add(new LogFile(file, 1, ctx));
+                    fileList.add(new LogFile(file, LogFile.FILE_TYPE_LOG_SYNC, ctx));
                 } else if(iname.endsWith("-SyncCourse2Upload.log")) {
-                    fileList.add(new LogFile(file, 2, ctx));
+                    fileList.add(new LogFile(file, LogFile.FILE_TYPE_CSV_UPLOAD, ctx));
                 }
             }
             return fileList;
@@ -215,7 +216,7 @@ public class Util {
      */
     public static BLTIConsumer getConsumer(String course_id, String content_id, User user, boolean isStaff, String to, String launchUrl, Map customParams, String basiclti_version, String m) {
         Settings settings = Settings.getInstance();
-        boolean isDebug = settings.getLoggingLevel().equals("detailed");
+        boolean isDebug = settings.getLoggingLevel().equals(Settings.LOGGING_DETAILED);
 
         BbPersistenceManager bbPm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
         BLTIConsumer consumer = null;
@@ -317,7 +318,7 @@ public class Util {
      */
     public static String get(List<Map.Entry<String, String>> errorPropsMap, String ixridorEndpoint) {
         Settings settings = Settings.getInstance();
-        boolean isDebug = settings.getLoggingLevel().equals("detailed");
+        boolean isDebug = settings.getLoggingLevel().equals(Settings.LOGGING_DETAILED);
         HttpURLConnection http = null;
         try {
             if (isDebug) {
@@ -356,7 +357,7 @@ public class Util {
 
             // This is set before the body is read. If reading then fails, null is returned and
             // this flag is cleared.
-            _isSuccess.set((http.getResponseCode() == 200) ? true : false);
+            _isSuccess.set(http.getResponseCode() == HttpURLConnection.HTTP_OK);
 
             StringBuffer sb = new StringBuffer();
             try {
