@@ -16,8 +16,6 @@ import blackboard.persist.gradebook.ScoreDbPersister;
 import blackboard.persist.user.UserDbLoader;
 import blackboard.platform.persistence.PersistenceServiceFactory;
 
-import java.util.Vector;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,7 +24,6 @@ public class GradesManager {
 			String responseString) {
 		boolean success = true;
 		try {
-			Vector<String> statusVector = new Vector<String>();
 			Lineitem lineitem;
 			BbPersistenceManager bbPM = PersistenceServiceFactory
 					.getInstance().getDbPersistenceManager();
@@ -60,8 +57,6 @@ public class GradesManager {
 				String itemName = itemJson.getString("name");
 				String assignmentId = itemJson.getString("id");
 				double tempMaxScore = itemJson.getDouble("total_points");
-				Float ft_maxScore = Float.valueOf(new Float(tempMaxScore)
-						.floatValue());
 
 				JSONArray usersArray = itemJson.getJSONArray("users");
 				int userLenth = usersArray.length();
@@ -73,8 +68,7 @@ public class GradesManager {
 					String grade = userJson.getString("score");
 					if (grade != null && grade.length() > 0) {
 						try {
-							Float ft_grade = Float
-									.valueOf(new Float(grade).floatValue());
+							Float.parseFloat(grade);
 						} catch (Exception e) {
 							e.printStackTrace();
 							return false;
@@ -82,7 +76,7 @@ public class GradesManager {
 					}
 					boolean userExists = false;
 					boolean isMember = false;
-					blackboard.data.course.CourseMembership courseMembership = null;
+					CourseMembership courseMembership = null;
 					Id courseMembershipId = null;
 					Id userID = null;
 					try {
@@ -113,9 +107,7 @@ public class GradesManager {
 
 				String itemName = itemJson.getString("name");
 				String assignmentId = itemJson.getString("id");
-				double tempMaxScore = itemJson.getDouble("total_points");
-				Float ft_maxScore = Float.valueOf(new Float(tempMaxScore)
-						.floatValue());
+				Float maxScore = (float) itemJson.getDouble("total_points");
 
 				lineitem = null;
 				// first look for the lineitem in the database
@@ -134,7 +126,7 @@ public class GradesManager {
 				if (lineItemId == null) {
 
 					lineitem = setAndAddItem(itemName, courseId,
-							ft_maxScore, lineitemDbPersister, assignmentId);
+							maxScore, lineitemDbPersister, assignmentId);
 				}
 
 				JSONArray usersArray = itemJson.getJSONArray("users");
@@ -148,7 +140,7 @@ public class GradesManager {
 
 					boolean userExists = false;
 					boolean isMember = false;
-					blackboard.data.course.CourseMembership courseMembership = null;
+					CourseMembership courseMembership = null;
 					Id courseMembershipId = null;
 					Id userID = null;
 					try {
@@ -224,22 +216,20 @@ public class GradesManager {
 	}
 
 	public static Lineitem setAndAddItem(String itemName, Id courseId,
-			Float ft_maxScore, LineitemDbPersister lineitemDbPersister,
+			Float maxScore, LineitemDbPersister lineitemDbPersister,
 			String assignmentId) {
-		Lineitem lineitem;
-		lineitem = new Lineitem();
+		Lineitem lineitem = new Lineitem();
 		lineitem.setName(itemName);
 
 		lineitem.setCourseId(courseId);
 
-		lineitem.setPointsPossible(ft_maxScore);
+		lineitem.setPointsPossible(maxScore);
 
 		lineitem.setType("IxriDor");
 
 		try {
 			lineitemDbPersister.persist(lineitem);
 		} catch (Exception e) {
-			String msg = e.getMessage();
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		}

@@ -63,7 +63,6 @@ public class IxriDorGradeFacade {
     private static JSONObject getGrade(String userId, String contextId, String roles, String course_id, String deployment) throws InterruptedException, ExecutionException, IOException {
         Response response = IxriDorClient.instance().getGradesForDeployment(userId, contextId, roles, course_id, deployment);
 
-        JSONObject grade = null;
         if (response.isSuccessful()) {
             try {
                 JSONArray deploymentJson = new JSONArray(response.getBody());
@@ -75,7 +74,7 @@ public class IxriDorGradeFacade {
                 throw new RuntimeException(String.format("Unable to decode the JSON payload from the getGrade route for course [%s] and deployment [%s]", course_id, deployment));
             }
 
-            return grade;
+            return null;
         } else {
             throw new RuntimeException(String.format("getGrade request failed for course [%s] and deployment [%s] with error [%s]", course_id, deployment, response.getMessage()));
         }

@@ -307,7 +307,7 @@ public class LtiSupport {
         
         // Only a 302 redirect yields a launch URL. Any other status returns null.
         if (resp.getCode() == 302) {
-        	return (String) resp.getHeaders().get("Location");
+        	return resp.getHeaders().get("Location");
         }
         else {
         	return null;

@@ -37,11 +37,8 @@ public class RosterManager {
       Id courseId2 = Id.generateId(Course.DATA_TYPE, courseId);
       Course course = courseLoader.loadById(courseId2);
 
-      String courseCode = course.getCourseId();
-      String courseTitle = course.getTitle();
       o1.accumulate("partner_course_id", course.getId().toExternalString());
 
-      JSONObject o2 = new JSONObject();
       Settings settings = Settings.getInstance();
       String instr_roles = settings.getInstructorRoles();
       String student_roles = settings.getStudentRoles();
@@ -89,9 +86,6 @@ public class RosterManager {
 
         }
 
-        String status_str = "";
-        
-        
         // Members whose role is in neither list still add an empty map to "users".
         Map <String, String> outMap = new HashMap<String, String>();
         

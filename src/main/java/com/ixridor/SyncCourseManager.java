@@ -306,9 +306,7 @@ public class SyncCourseManager {
 			Connection connection = null;
 			Statement statement = null;
 
-			String crsmainPk = "";
-
-			crsmainPk = courseId.substring(1, courseId.length() - 2);
+			String crsmainPk = courseId.substring(1, courseId.length() - 2);
 
 			try {
 
@@ -360,8 +358,6 @@ public class SyncCourseManager {
 
 			Connection connection = null;
 			Statement statement = null;
-
-			String crmainPk = "";
 
 			try {
 
@@ -426,7 +422,7 @@ public class SyncCourseManager {
 			// below.
 			try {
 
-				Integer crsmainPkInt = new Integer(crsmainPk);
+				Integer.parseInt(crsmainPk);
 
 			} catch (Throwable t) {
 				t.printStackTrace();
@@ -600,7 +596,6 @@ public class SyncCourseManager {
 		int rowNumber = 1;
 
 		File logf = SyncCourseManager.getLogFile();
-		String logfile = logf.getAbsolutePath();
 		CSVReader reader = null;
 
 		try {
@@ -670,12 +665,12 @@ public class SyncCourseManager {
 						isValid = false;
 					}
 
-					Vector messageVector = wbri.getMessages();
+					Vector<String> messageVector = wbri.getMessages();
 					int size = messageVector.size();
 					for (int i = 0; i < size; i++) {
 						logWriter.println("  " + messageVector.elementAt(i));
 						// Messages are appended to sbMessage with no separator between them.
-						sbMessage.append((String) messageVector.elementAt(i));
+						sbMessage.append(messageVector.elementAt(i));
 					}
 
 				}

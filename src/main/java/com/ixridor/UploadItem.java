@@ -97,14 +97,14 @@ public class UploadItem {
 
 	public boolean getIncludeRoster() {
 		if (_roster != null) {
-			return _roster.equals("y") ? true : false;
+			return _roster.equals("y");
 		}
 		return false;
 	}
 
 	public boolean getIncludeGrades() {
 		if (_grades != null) {
-			return _grades.equals("y") ? true : false;
+			return _grades.equals("y");
 		}
 		return false;
 	}

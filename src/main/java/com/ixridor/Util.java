@@ -108,7 +108,7 @@ public class Util {
      */
     public static boolean isBb90() {
         String version = PlugInManagerFactory.getInstance().getPlatformVersion().toString();
-        return (version.substring(0,3).equals("9.0")) ? true : false;
+        return version.substring(0,3).equals("9.0");
     }
 
     /** Log directory under the Blackboard directory, created if missing. */
@@ -224,7 +224,7 @@ public class Util {
             String key = null;
             String secret = null;
             String role = "urn:lti:role:ims/lis/Learner";
-            if (isStaff == true) {
+            if (isStaff) {
                 role = "urn:lti:role:ims/lis/Instructor";
             }
 
@@ -234,7 +234,6 @@ public class Util {
             String givenname = "";
             // With a null user, the id and name fields stay empty strings rather than null.
             if (user != null) {
-                user.getId();
                 userId = Util.encodeDoubleQuote(user.getUserName());
                 familyname = user.getFamilyName();
                 givenname = user.getGivenName();
@@ -327,11 +326,11 @@ public class Util {
             System.out.println("endpoint " + ixridorEndpoint);
             StringBuffer buf = new StringBuffer(ixridorEndpoint + "?");
             int i=0;
-            Iterator it = errorPropsMap.iterator();
+            Iterator<Map.Entry<String, String>> it = errorPropsMap.iterator();
             while (it.hasNext()) {
-                Map.Entry entry = (Map.Entry) it.next();
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                Map.Entry<String, String> entry = it.next();
+                String key = entry.getKey();
+                String value = entry.getValue();
 
                 // A "&" goes before every entry but the first, so [a=1, b=2] gives
                 // "endpoint?a=1&b=2". An empty list leaves a trailing "?".
@@ -365,7 +364,7 @@ public class Util {
                 // Reads one char at a time, decoded with the platform default charset because the
                 // reader is given none.
                 while ((val = in.read()) != -1) {
-                    sb.append(Character.toString((char) val));
+                    sb.append((char) val);
                 }
             } catch (Throwable ex) {
                 if (isDebug) {
@@ -456,11 +455,9 @@ public class Util {
     public static String getRequestCourseId(HttpServletRequest request) {
         try {
             String course_id = Util.cleanString(request.getParameter("course_id"));
-            Id courseId = null;
-            courseId = Id.generateId(Course.DATA_TYPE, course_id);
+            Id courseId = Id.generateId(Course.DATA_TYPE, course_id);
             BbPersistenceManager bbPm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
-            Course course = null;
-            course = ((CourseDbLoader) bbPm.getLoader("CourseDbLoader")).loadById(courseId);
+            Course course = ((CourseDbLoader) bbPm.getLoader("CourseDbLoader")).loadById(courseId);
             return course.getId().toExternalString();
         } catch (Exception e) { }
         return null;
@@ -472,11 +469,9 @@ public class Util {
     public static String getRequestContentId(HttpServletRequest request) {
         try {
             String content_id = Util.cleanString(request.getParameter("content_id"));
-            Id contentId = null;
-            contentId = Id.generateId(Content.DATA_TYPE, content_id);
+            Id contentId = Id.generateId(Content.DATA_TYPE, content_id);
             BbPersistenceManager bbPm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
-            Content content = null;
-            content = ((ContentDbLoader) bbPm.getLoader("ContentDbLoader")).loadById(contentId);
+            Content content = ((ContentDbLoader) bbPm.getLoader("ContentDbLoader")).loadById(contentId);
             return content.getId().toExternalString();
         } catch (Exception e) { }
         return null;

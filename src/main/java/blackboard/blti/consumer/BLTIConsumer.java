@@ -114,10 +114,10 @@ public class BLTIConsumer {
 
 	public void sign(String secret, String host) {
 		try {
-			OAuthConsumer consumer = new net.oauth.OAuthConsumer(host, key,
+			OAuthConsumer consumer = new OAuthConsumer(host, key,
 					secret, null);
 
-			OAuthAccessor accessor = new net.oauth.OAuthAccessor(consumer);
+			OAuthAccessor accessor = new OAuthAccessor(consumer);
 			msg.addRequiredParameters(accessor);
 			this.baseString = OAuthSignatureMethod.getBaseString(msg);
 		} catch (Exception e) {
