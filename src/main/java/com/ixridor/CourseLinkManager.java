@@ -106,12 +106,12 @@ public class CourseLinkManager {
 	}
 
 	public static String getUnlinkedCourses(String externalCourseId,
-			String role) {
+			String externalUserId) {
 
 		try {
 
 			Response response = IxriDorClient.instance().listUnlinkedCourses(
-					role, externalCourseId);
+					externalUserId, externalCourseId);
 
 			if (response.getCode() < 200 || response.getCode() >= 300) {
 				return "";

@@ -59,12 +59,12 @@ public class GradesManager {
 				double tempMaxScore = itemJson.getDouble("total_points");
 
 				JSONArray usersArray = itemJson.getJSONArray("users");
-				int userLenth = usersArray.length();
-				for (int j = 0; j < userLenth; j++) {
+				int userLength = usersArray.length();
+				for (int j = 0; j < userLength; j++) {
 					JSONObject userJson = (JSONObject) usersArray.get(j);
-					String userId = userJson.getString("id");
+					String userName = userJson.getString("id");
 
-					userId = Util.unencodeDoubleQuote(userId);
+					userName = Util.unencodeDoubleQuote(userName);
 					String grade = userJson.getString("score");
 					if (grade != null && grade.length() > 0) {
 						try {
@@ -78,9 +78,9 @@ public class GradesManager {
 					boolean isMember = false;
 					CourseMembership courseMembership = null;
 					Id courseMembershipId = null;
-					Id userID = null;
+					Id userId = null;
 					try {
-						userID = userLoader.loadByUserName(userId).getId();
+						userId = userLoader.loadByUserName(userName).getId();
 						userExists = true;
 					} catch (Exception e) {
 						// the user does not exist
@@ -90,7 +90,7 @@ public class GradesManager {
 						try {
 							courseMembership = membershipLoader
 									.loadByCourseAndUserId(courseId,
-											userID);
+											userId);
 							courseMembershipId = courseMembership.getId();
 							isMember = true;
 						} catch (Exception e) {
@@ -130,21 +130,21 @@ public class GradesManager {
 				}
 
 				JSONArray usersArray = itemJson.getJSONArray("users");
-				int userLenth = usersArray.length();
-				for (int j = 0; j < userLenth; j++) {
+				int userLength = usersArray.length();
+				for (int j = 0; j < userLength; j++) {
 					JSONObject userJson = (JSONObject) usersArray.get(j);
-					String userId = userJson.getString("id");
+					String userName = userJson.getString("id");
 
-					userId = Util.unencodeDoubleQuote(userId);
+					userName = Util.unencodeDoubleQuote(userName);
 					String grade = userJson.getString("score");
 
 					boolean userExists = false;
 					boolean isMember = false;
 					CourseMembership courseMembership = null;
 					Id courseMembershipId = null;
-					Id userID = null;
+					Id userId = null;
 					try {
-						userID = userLoader.loadByUserName(userId).getId();
+						userId = userLoader.loadByUserName(userName).getId();
 						userExists = true;
 					} catch (Exception e) {
 						// the user does not exist
@@ -154,7 +154,7 @@ public class GradesManager {
 						try {
 							courseMembership = membershipLoader
 									.loadByCourseAndUserId(courseId,
-											userID);
+											userId);
 							courseMembershipId = courseMembership.getId();
 							isMember = true;
 						} catch (Exception e) {

@@ -34,8 +34,8 @@ public class IxriDorClient {
         return callIxriDor(Settings.getInstance().getTestConnectionUrl(), Verb.POST, map, "");
     }
 
-    public Response rosterSync(String userId, String contextId, String roles, String payload) throws InterruptedException, ExecutionException, IOException {
-        HashMap<String, String> map = buildParams(userId, contextId, roles, null);
+    public Response rosterSync(String userId, String email, String roles, String payload) throws InterruptedException, ExecutionException, IOException {
+        HashMap<String, String> map = buildParams(userId, email, roles, null);
 
         return callIxriDor(Settings.getInstance().getRosterUrl(), Verb.POST, map, payload);
     }
@@ -71,46 +71,44 @@ public class IxriDorClient {
         return callIxriDor(Settings.getInstance().getLinksUrl(), Verb.POST, map, "");
     }
 
-    public Response createCourse(String userId, String contextId, String roles, String payload) throws InterruptedException, ExecutionException, IOException {
-        HashMap<String, String> map = buildParams(userId, contextId, roles, null);
+    public Response createCourse(String userId, String email, String roles, String payload) throws InterruptedException, ExecutionException, IOException {
+        HashMap<String, String> map = buildParams(userId, email, roles, null);
 
         return callIxriDor(Settings.getInstance().getLinkCourseUrl(), Verb.POST, map, payload);
     }
 
-    public Response migrateCourse(String userId, String contextId, String roles, String payload) throws InterruptedException, ExecutionException, IOException {
-        HashMap<String, String> map = buildParams(userId, contextId, roles, null);
+    public Response migrateCourse(String userId, String email, String roles, String payload) throws InterruptedException, ExecutionException, IOException {
+        HashMap<String, String> map = buildParams(userId, email, roles, null);
 
         return callIxriDor(Settings.getInstance().getMigrateCoursesUrl(), Verb.PUT, map, payload);
     }
 
-    public Response getCoursesToMigrate(String userId, String contextId, String roles, String queryId) throws InterruptedException, ExecutionException, IOException {
-        HashMap<String, String> map = buildParams(userId, contextId, roles, queryId);
+    public Response getCoursesToMigrate(String userId, String email, String roles, String contextId) throws InterruptedException, ExecutionException, IOException {
+        HashMap<String, String> map = buildParams(userId, email, roles, contextId);
 
         return callIxriDor(Settings.getInstance().getMigrateCoursesUrl(), Verb.GET, map, null);
     }
 
-    public Response launch(String userId, String contextId, Boolean isInstructor, String course_id) throws InterruptedException, ExecutionException, IOException {
-        HashMap<String, String> map = buildParams(userId, contextId, isInstructor ? "Instructor": "Learner", course_id);
+    public Response launch(String userId, String email, Boolean isInstructor, String contextId) throws InterruptedException, ExecutionException, IOException {
+        HashMap<String, String> map = buildParams(userId, email, isInstructor ? "Instructor": "Learner", contextId);
 
         return callIxriDor(Settings.getInstance().getLaunchUrl(isInstructor), Verb.GET, map, null);
     }
 
     /**
-     * The second argument is sent as the contact email and the fourth as context_id.
-     * getDeployments and getGradesForDeployment pass email and contextId into those slots. Null
-     * values are left out. user_id has its quotes encoded, and roles are sent as given.
+     * Null values are left out. user_id has its quotes encoded, and roles are sent as given.
      */
-    private HashMap<String, String> buildParams(String userId, String contextId, String roles, String course_id) {
+    private HashMap<String, String> buildParams(String userId, String email, String roles, String contextId) {
         HashMap<String,String> props = new HashMap<String,String>();
 
-        if (contextId != null) {
-            props.put("lis_person_contact_email_primary", contextId);
+        if (email != null) {
+            props.put("lis_person_contact_email_primary", email);
         }
         props.put("user_id", Util.encodeDoubleQuote(userId));
         props.put("roles", roles);
 
-        if (course_id != null) {
-            props.put("context_id", Util.encodeDoubleQuote(course_id));
+        if (contextId != null) {
+            props.put("context_id", Util.encodeDoubleQuote(contextId));
         }
         return props;
     }

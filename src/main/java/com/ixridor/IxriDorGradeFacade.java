@@ -18,12 +18,12 @@ public class IxriDorGradeFacade {
      * skipped, so three deployments with one empty give two elements. Any failed request or bad
      * JSON throws and ends the whole call.
      */
-    public static String getGrades(String userId, String contextId, String roles, String queryId) throws InterruptedException, ExecutionException, IOException {
-        ArrayList<String> deployments = getDeployments(userId, contextId, roles, queryId);
+    public static String getGrades(String userId, String email, String roles, String contextId) throws InterruptedException, ExecutionException, IOException {
+        ArrayList<String> deployments = getDeployments(userId, email, roles, contextId);
 
         ArrayList<JSONObject> grades = new ArrayList<JSONObject>();
         for (String deployment: deployments) {
-            JSONObject grade = getGrade(userId, contextId, roles, queryId, deployment);
+            JSONObject grade = getGrade(userId, email, roles, contextId, deployment);
 
             if (grade != null) {
                 grades.add(grade);
@@ -38,8 +38,8 @@ public class IxriDorGradeFacade {
         return resultsPayload.toString();
     }
 
-    private static ArrayList<String> getDeployments(String userId, String contextId, String roles, String course_id) throws InterruptedException, ExecutionException, IOException {
-        Response response = IxriDorClient.instance().getDeployments(userId, contextId, roles, course_id);
+    private static ArrayList<String> getDeployments(String userId, String email, String roles, String contextId) throws InterruptedException, ExecutionException, IOException {
+        Response response = IxriDorClient.instance().getDeployments(userId, email, roles, contextId);
 
         ArrayList<String> deployments = new ArrayList<>();
         if (response.isSuccessful()) {
@@ -53,15 +53,15 @@ public class IxriDorGradeFacade {
 
                 return deployments;
             } catch (JSONException je) {
-                throw new RuntimeException(String.format("Unable to decode the JSON payload from the getDeployments route for course [%s]", course_id));
+                throw new RuntimeException(String.format("Unable to decode the JSON payload from the getDeployments route for course [%s]", contextId));
             }
         } else {
-            throw new RuntimeException(String.format("getDeployments request failed for course [%s] with error [%s]", course_id, response.getMessage()));
+            throw new RuntimeException(String.format("getDeployments request failed for course [%s] with error [%s]", contextId, response.getMessage()));
         }
     }
 
-    private static JSONObject getGrade(String userId, String contextId, String roles, String course_id, String deployment) throws InterruptedException, ExecutionException, IOException {
-        Response response = IxriDorClient.instance().getGradesForDeployment(userId, contextId, roles, course_id, deployment);
+    private static JSONObject getGrade(String userId, String email, String roles, String contextId, String deployment) throws InterruptedException, ExecutionException, IOException {
+        Response response = IxriDorClient.instance().getGradesForDeployment(userId, email, roles, contextId, deployment);
 
         if (response.isSuccessful()) {
             try {
@@ -71,12 +71,12 @@ public class IxriDorGradeFacade {
                     return deploymentJson.getJSONObject(0);
                 }
             } catch (JSONException je) {
-                throw new RuntimeException(String.format("Unable to decode the JSON payload from the getGrade route for course [%s] and deployment [%s]", course_id, deployment));
+                throw new RuntimeException(String.format("Unable to decode the JSON payload from the getGrade route for course [%s] and deployment [%s]", contextId, deployment));
             }
 
             return null;
         } else {
-            throw new RuntimeException(String.format("getGrade request failed for course [%s] and deployment [%s] with error [%s]", course_id, deployment, response.getMessage()));
+            throw new RuntimeException(String.format("getGrade request failed for course [%s] and deployment [%s] with error [%s]", contextId, deployment, response.getMessage()));
         }
     }
 }

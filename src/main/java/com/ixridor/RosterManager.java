@@ -26,18 +26,18 @@ public class RosterManager {
    * Returns JSON with "partner_course_id" and "users". If anything throws, whatever has been
    * accumulated so far is returned; when the course fails to load, that is just "{}".
    */
-  public static String getRosterForCourseId(String courseId) {
-    JSONObject o1 = new JSONObject();
+  public static String getRosterForCourseId(String externalCourseId) {
+    JSONObject roster = new JSONObject();
     try {
 
       // Load Course
       BbPersistenceManager bbPm = PersistenceServiceFactory.getInstance().getDbPersistenceManager();
       CourseDbLoader courseLoader = (CourseDbLoader)bbPm.getLoader("CourseDbLoader");
       UserDbLoader userLoader = (UserDbLoader)bbPm.getLoader("UserDbLoader");
-      Id courseId2 = Id.generateId(Course.DATA_TYPE, courseId);
-      Course course = courseLoader.loadById(courseId2);
+      Id courseId = Id.generateId(Course.DATA_TYPE, externalCourseId);
+      Course course = courseLoader.loadById(courseId);
 
-      o1.accumulate("partner_course_id", course.getId().toExternalString());
+      roster.accumulate("partner_course_id", course.getId().toExternalString());
 
       Settings settings = Settings.getInstance();
       String instr_roles = settings.getInstructorRoles();
@@ -47,24 +47,24 @@ public class RosterManager {
       CourseMembershipDbLoader crsmemLoader = (CourseMembershipDbLoader)bbPm.getLoader("CourseMembershipDbLoader");
 
       // Each membership costs one user load from the database.
-      for (Iterator iterator = crsmemLoader.loadByCourseId(courseId2).iterator(); iterator.hasNext();) {
+      for (Iterator iterator = crsmemLoader.loadByCourseId(courseId).iterator(); iterator.hasNext();) {
         CourseMembership crsmem = (CourseMembership)iterator.next();
         User user = userLoader.loadById(crsmem.getUserId());
-        String login2 = user.getUserName();
+        String userName = user.getUserName();
         String fullname = toFullName(user.getGivenName(), user.getFamilyName());
         CourseMembership.Role role = crsmem.getRole();
 
         // Use settings to determine role for user
         boolean isInstructorRole = false;
         boolean isStudentRole = false;
-        String role2 = role.getIdentifier();
+        String roleId = role.getIdentifier();
 
         // Check instructor roles in settings
         if (instr_roles != null && instr_roles.length() > 0) {
           StringTokenizer st = new StringTokenizer(instr_roles, ";");
           while (st.hasMoreTokens()) {
             String instrRole = st.nextToken();
-            if (role2.equals(instrRole)) {
+            if (roleId.equals(instrRole)) {
               isInstructorRole = true;
               break;
             }
@@ -78,7 +78,7 @@ public class RosterManager {
           StringTokenizer st = new StringTokenizer(student_roles, ";");
           while (st.hasMoreTokens()) {
             String studentRole = st.nextToken();
-            if (role2.equals(studentRole)) {
+            if (roleId.equals(studentRole)) {
               isStudentRole = true;
               break;
             }
@@ -90,37 +90,37 @@ public class RosterManager {
         Map <String, String> outMap = new HashMap<String, String>();
         
         if (isInstructorRole) {
-          outMap.put("id",login2);
+          outMap.put("id",userName);
           outMap.put("fullname",fullname);
           outMap.put("role","Instructor");
         }
 
         else if (isStudentRole) {
-          outMap.put("id",login2);
+          outMap.put("id",userName);
           outMap.put("fullname",fullname);
           outMap.put("role","Learner");
         }
         // With org.json's accumulate(), the first member makes "users" a single object. A second
         // member turns it into an array.
-        o1.accumulate("users", outMap);
+        roster.accumulate("users", outMap);
 
       } // End for CourseMemberships
     } catch (Exception ex) {
       ex.printStackTrace();
     }
-    return o1.toString();
+    return roster.toString();
   }
 
   /**
    * Formats "Family, Given", for example ("Ann", "Lee") gives "Lee, Ann". If either part is empty
    * the separator is dropped, so ("Ann", "") gives "Ann". Both arguments must be non-null.
    */
-  private static String toFullName(String givenName2, String familyName2) {
+  private static String toFullName(String givenName, String familyName) {
     String separator = ", ";
-    if (givenName2.isEmpty() || familyName2.isEmpty()) {
+    if (givenName.isEmpty() || familyName.isEmpty()) {
       separator = "";
     }
-    return familyName2 + separator + givenName2;
+    return familyName + separator + givenName;
   }
 
 }

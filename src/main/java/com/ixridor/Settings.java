@@ -31,7 +31,7 @@ public class Settings {
 	private String _secret =  null;
 	private String _emailAddress =  null;
 	private String _loggingLevel =  null;
-	private String _isInitilized =  null;
+	private String _isInitialized =  null;
 	private String _instructorRoles = null;
 	private String _studentRoles = null;
 	private String _diagnostics = null;
@@ -56,7 +56,7 @@ public class Settings {
 		_secret = "";
 		_emailAddress = "";
 		_loggingLevel = LOGGING_DETAILED;
-		_isInitilized = "";
+		_isInitialized = "";
 		_instructorRoles = "";
 		_studentRoles = "";
 		_testMessage = TEST_MESSAGE_UNCONFIGURED;
@@ -332,10 +332,10 @@ public class Settings {
 	}
 	
 	public String getIsInitialized() {
-		return _isInitilized;
+		return _isInitialized;
 	}
 	public void setIsInitialized(String value)  {
-		_isInitilized = value;
+		_isInitialized = value;
 	}
 	
 	public String getInstructorRoles() {

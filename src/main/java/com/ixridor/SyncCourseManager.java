@@ -40,7 +40,7 @@ public class SyncCourseManager {
 		Connection connection = null;
 		Statement statement = null;
 		ResultSet resultSet = null;
-		List<SyncCourse2> syncCourseVector = new ArrayList<SyncCourse2>();
+		List<SyncCourse2> syncCourses = new ArrayList<SyncCourse2>();
 
 		try {
 
@@ -60,7 +60,7 @@ public class SyncCourseManager {
 				SyncCourse2 syncCourse = new SyncCourse2(crsmainPk,
 						includeRoster, includeGrades);
 
-				syncCourseVector.add(syncCourse);
+				syncCourses.add(syncCourse);
 			}
 
 		} catch (Throwable t) {
@@ -85,7 +85,7 @@ public class SyncCourseManager {
 
 		}
 
-		return syncCourseVector;
+		return syncCourses;
 	}
 
 	/**
@@ -609,7 +609,7 @@ public class SyncCourseManager {
 			logWriter.println();
 			logWriter.println("Start " + Calendar.getInstance().getTime());
 
-			UploadItem wbri = null;
+			UploadItem item = null;
 
 			Vector<String> courseCodes = new Vector<String>();
 
@@ -620,18 +620,18 @@ public class SyncCourseManager {
 			reader.readNext();
 			while ((nextLine = reader.readNext()) != null) {
 
-				wbri = new UploadItem(nextLine, courseDbLoader);
+				item = new UploadItem(nextLine, courseDbLoader);
 				rowNumber++;
 
 				boolean isDuplicate = false;
 				boolean isFound = false;
 
-				String courseCode = wbri.getCourseCode();
+				String courseCode = item.getCourseCode();
 
 				// Blank course codes are never counted as duplicates. For a repeated code, the
 				// first occurrence wins.
 				if (!(null == courseCode || courseCode.length() == 0)) {
-					if (courseCodes.contains(wbri.getCourseCode())) {
+					if (courseCodes.contains(item.getCourseCode())) {
 						logWriter.println("Warning: Ignoring duplicate course ID "
 								+ courseCode + " in row " + rowNumber);
 						isDuplicate = true;
@@ -657,15 +657,15 @@ public class SyncCourseManager {
 				} catch (Exception e) {
 				}
 
-				if (wbri.hasErrors() || wbri.hasWarnings()) {
+				if (item.hasErrors() || item.hasWarnings()) {
 					logWriter.print("Warning or error in row " + rowNumber
 							+ " ");
 
-					if (wbri.hasErrors()) {
+					if (item.hasErrors()) {
 						isValid = false;
 					}
 
-					Vector<String> messageVector = wbri.getMessages();
+					Vector<String> messageVector = item.getMessages();
 					int size = messageVector.size();
 					for (int i = 0; i < size; i++) {
 						logWriter.println("  " + messageVector.elementAt(i));
@@ -677,24 +677,24 @@ public class SyncCourseManager {
 
 				if (isValid && !isDuplicate && isFound) {
 
-					String logEntry = "Course " + wbri.getCourseCode()
-							+ " Include in roster? " + wbri.getIncludeRoster()
-							+ " Include in grades? " + wbri.getIncludeGrades();
+					String logEntry = "Course " + item.getCourseCode()
+							+ " Include in roster? " + item.getIncludeRoster()
+							+ " Include in grades? " + item.getIncludeGrades();
 
 					logWriter.println(logEntry);
 					sbMessage.append(logEntry);
 
-					String iR = "n";
-					if (wbri.getIncludeRoster()) {
-						iR = "y";
+					String includeRoster = "n";
+					if (item.getIncludeRoster()) {
+						includeRoster = "y";
 					}
 
-					String iG = "n";
-					if (wbri.getIncludeGrades()) {
-						iG = "y";
+					String includeGrades = "n";
+					if (item.getIncludeGrades()) {
+						includeGrades = "y";
 					}
 
-					isValid = update(wbri.getCourseIdString(), iR, iG);
+					isValid = update(item.getCourseIdString(), includeRoster, includeGrades);
 				}
 
 			}

@@ -64,7 +64,7 @@ public class SyncCourseThread extends Thread {
 				String internalUserId = Settings.getInstance()
 						.getAutoSyncProcessUser();
 
-				List<SyncCourse2> syncCourseVector = SyncCourseManager
+				List<SyncCourse2> syncCourses = SyncCourseManager
 						.loadAll();
 
 				BbPersistenceManager bbPersistenceManager = PersistenceServiceFactory
@@ -73,7 +73,7 @@ public class SyncCourseThread extends Thread {
 				CourseDbLoader courseDbLoader = (CourseDbLoader) bbPersistenceManager
 						.getLoader(CourseDbLoader.TYPE);
 
-				for (SyncCourse2 syncCourse : syncCourseVector) {
+				for (SyncCourse2 syncCourse : syncCourses) {
 
 					String externalCourseId = syncCourse.getCourseCode();
 

@@ -4,13 +4,13 @@ public class TestConnection {
 
 	/**
 	 * Test the connection to the IxriDor service.
-	 * @param testUrl 
+	 * @param userId 
 	 * @return true or false
 	 */
-	public static boolean test(String testUrl) {
+	public static boolean test(String userId) {
 		// True only when the service answers with code 200. Any exception counts as false.
 		try {
-			return (IxriDorClient.instance().testConnection(testUrl).getCode() == 200);
+			return (IxriDorClient.instance().testConnection(userId).getCode() == 200);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;

@@ -135,16 +135,16 @@ public class Util {
         try {
             List<LogFile> fileList = new ArrayList<LogFile>();
             File logs = Util.getLogDirectory();
-            String[] send = logs.list();
-            Arrays.sort(send);
-            for (int i = send.length - 1; i >= 0; i--) {
-                String iname = send[i];
-                File file = new File(logs, iname);
-                if (iname.endsWith("-SyncWatcher.log")) {
+            String[] names = logs.list();
+            Arrays.sort(names);
+            for (int i = names.length - 1; i >= 0; i--) {
+                String name = names[i];
+                File file = new File(logs, name);
+                if (name.endsWith("-SyncWatcher.log")) {
                     fileList.add(new LogFile(file, LogFile.FILE_TYPE_LOG_SYNC_WATCHER, ctx));
-                } else if(iname.endsWith("-SyncCourseThread.log")) {
+                } else if(name.endsWith("-SyncCourseThread.log")) {
                     fileList.add(new LogFile(file, LogFile.FILE_TYPE_LOG_SYNC, ctx));
-                } else if(iname.endsWith("-SyncCourse2Upload.log")) {
+                } else if(name.endsWith("-SyncCourse2Upload.log")) {
                     fileList.add(new LogFile(file, LogFile.FILE_TYPE_CSV_UPLOAD, ctx));
                 }
             }
@@ -214,7 +214,7 @@ public class Util {
      * signing throws, the result is null. If signing itself throws, the consumer is still
      * returned.
      */
-    public static BLTIConsumer getConsumer(String course_id, String content_id, User user, boolean isStaff, String to, String launchUrl, Map customParams, String basiclti_version, String m) {
+    public static BLTIConsumer getConsumer(String course_id, String content_id, User user, boolean isStaff, String to, String launchUrl, Map customParams, String basiclti_version, String method) {
         Settings settings = Settings.getInstance();
         boolean isDebug = settings.getLoggingLevel().equals(Settings.LOGGING_DETAILED);
 
@@ -291,7 +291,7 @@ public class Util {
                 }
             }
 
-            consumer = new BLTIConsumer(m, launchUrl, bltiMessage, userId);
+            consumer = new BLTIConsumer(method, launchUrl, bltiMessage, userId);
 
             try {
                 consumer.sign(secret, launchUrl);
@@ -315,7 +315,7 @@ public class Util {
      * Sends entries as a query string in list order and returns the body, or null on any failure.
      * The result is also recorded in _isSuccess, which each thread keeps for itself.
      */
-    public static String get(List<Map.Entry<String, String>> errorPropsMap, String ixridorEndpoint) {
+    public static String get(List<Map.Entry<String, String>> params, String ixridorEndpoint) {
         Settings settings = Settings.getInstance();
         boolean isDebug = settings.getLoggingLevel().equals(Settings.LOGGING_DETAILED);
         HttpURLConnection http = null;
@@ -326,7 +326,7 @@ public class Util {
             System.out.println("endpoint " + ixridorEndpoint);
             StringBuffer buf = new StringBuffer(ixridorEndpoint + "?");
             int i=0;
-            Iterator<Map.Entry<String, String>> it = errorPropsMap.iterator();
+            Iterator<Map.Entry<String, String>> it = params.iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
                 String key = entry.getKey();

@@ -16,7 +16,7 @@ public class SyncCourse extends AbstractIdentifiable {
 	public static final DataType DATA_TYPE = new DataType(SyncCourse.class);
 	
 	/**
-	 * SyncCourseDAO.loadAll filters on this column name, so renaming it means changing both.
+	 * SyncCourseDAO filters on this field name, so renaming it means changing both.
 	 */
 	@Column("crsmain_pk1")
 	@RefersTo(Course.class)
